@@ -1,0 +1,6 @@
+package com.selledex.play;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class SplashActivity extends AppCompatActivity {
+}
