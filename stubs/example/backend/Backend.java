@@ -28,22 +28,15 @@ public class Backend {
     private Backend(String link) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")), 0);
         server.createContext("/app/", exchange -> {
-            String answer;
-            int status = 200;
+            byte[] body;
             try {
-                String query = exchange.getRequestURI().getRawQuery();
-                lastQuery = new JSONObject(query == null ? "" : URLDecoder.decode(query, StandardCharsets.UTF_8));
-                JSONObject data = new JSONObject();
-                if (link != null) {
-                    data.put("url", link);
-                }
-                answer = new JSONObject().put("data", data).toString();
+                lastQuery = new JSONObject(URLDecoder.decode(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8));
+                JSONObject data = link == null ? new JSONObject() : new JSONObject().put("url", link);
+                body = new JSONObject().put("data", data).toString().getBytes(StandardCharsets.UTF_8);
             } catch (JSONException e) {
-                status = 400;
-                answer = "{\"error\":\"the query is no JSON\"}";
+                throw new IOException("the query is no JSON", e);
             }
-            byte[] body = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, body.length);
+            exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
