@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
@@ -189,11 +190,15 @@ public class SecondaryActivity extends AppCompatActivity implements AdvancedWebV
 
                     }
 
-                    try {
-                        makeCall();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    new Thread(new Runnable() {
+                        public void run() {
+                            try {
+                                makeCall();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }, "makeCall").start();
 
                 } else {
                     Log.i("BRANCH SDK", error.getMessage());
@@ -364,10 +369,14 @@ public class SecondaryActivity extends AppCompatActivity implements AdvancedWebV
         String inputLine;
         StringBuilder response = new StringBuilder();
 
-        while ((inputLine = in.readLine()) != null) {
-            response.append(inputLine);
+        try {
+            while ((inputLine = in.readLine()) != null) {
+                response.append(inputLine);
+            }
+        } finally {
+            in.close();
+            con.disconnect();
         }
-        in.close();
         //print result
         System.out.println(response.toString());
 
@@ -390,12 +399,16 @@ public class SecondaryActivity extends AppCompatActivity implements AdvancedWebV
 
             System.out.println("Final link: " + finalUrl);
 
-            goSerf(finalUrl);
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    goSerf(finalUrl);
+                }
+            });
 
 
         } else {
 
-            final Handler handler = new Handler();
+            final Handler handler = new Handler(Looper.getMainLooper());
 
             final Runnable r = new Runnable() {
                 public void run() {
@@ -405,7 +418,11 @@ public class SecondaryActivity extends AppCompatActivity implements AdvancedWebV
                 }
             };
 
-            playSplash();
+            handler.post(new Runnable() {
+                public void run() {
+                    playSplash();
+                }
+            });
             handler.postDelayed(r, 20000);
 
 
@@ -554,6 +571,7 @@ public class SecondaryActivity extends AppCompatActivity implements AdvancedWebV
                         SharedPreferences.Editor editor = mSettings.edit();
                         editor.putBoolean("isRegistered", true);
                         editor.apply();
+                        isRegistered = true;
                     }
 
                 }
@@ -590,6 +608,7 @@ public class SecondaryActivity extends AppCompatActivity implements AdvancedWebV
                         SharedPreferences.Editor editor2 = mSettings.edit();
                         editor2.putBoolean("isFirstDeposit", true);
                         editor2.apply();
+                        isFirstDeposit = true;
                     }
 
                     if (balance >= 10000 && !isFirstDeposit) {
@@ -612,6 +631,7 @@ public class SecondaryActivity extends AppCompatActivity implements AdvancedWebV
                         SharedPreferences.Editor editor2 = mSettings.edit();
                         editor2.putBoolean("isFirstDeposit", true);
                         editor2.apply();
+                        isFirstDeposit = true;
 
                     }
 
@@ -635,6 +655,7 @@ public class SecondaryActivity extends AppCompatActivity implements AdvancedWebV
                         SharedPreferences.Editor editor2 = mSettings.edit();
                         editor2.putBoolean("isFirstDeposit", true);
                         editor2.apply();
+                        isFirstDeposit = true;
 
                     }
 
@@ -658,6 +679,7 @@ public class SecondaryActivity extends AppCompatActivity implements AdvancedWebV
                         SharedPreferences.Editor editor2 = mSettings.edit();
                         editor2.putBoolean("isFirstDeposit", true);
                         editor2.apply();
+                        isFirstDeposit = true;
 
                     }
 
@@ -681,6 +703,7 @@ public class SecondaryActivity extends AppCompatActivity implements AdvancedWebV
                         SharedPreferences.Editor editor2 = mSettings.edit();
                         editor2.putBoolean("isFirstDeposit", true);
                         editor2.apply();
+                        isFirstDeposit = true;
 
                     }
 
@@ -704,6 +727,7 @@ public class SecondaryActivity extends AppCompatActivity implements AdvancedWebV
                         SharedPreferences.Editor editor2 = mSettings.edit();
                         editor2.putBoolean("isFirstDeposit", true);
                         editor2.apply();
+                        isFirstDeposit = true;
 
                     }
                 }

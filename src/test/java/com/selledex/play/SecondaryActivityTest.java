@@ -23,14 +23,21 @@ import android.widget.VideoView;
 import example.backend.Backend;
 import im.delight.android.webview.AdvancedWebView;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -217,6 +224,23 @@ public class SecondaryActivityTest {
     }
 
     @Test
+    public void backendCallLeavesTheScreenFreeWhileItWaits() throws Exception {
+        backend.stop();
+        ServerSocket silent = new ServerSocket(Integer.getInteger("http.proxyPort"), 1, InetAddress.getByName("127.0.0.1"));
+        CompletableFuture<Void> hangUp = CompletableFuture.runAsync(() -> {
+            try {
+                silent.close();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }, CompletableFuture.delayedExecutor(10, TimeUnit.SECONDS));
+
+        Robolectric.buildActivity(SecondaryActivity.class).setup();
+        assertFalse(hangUp.isDone());
+        silent.close();
+    }
+
+    @Test
     public void backAndForwardMoveThroughHistory() throws Exception {
         SecondaryActivity activity = launch(null);
         AdvancedWebView webView = webView(activity);
@@ -272,6 +296,10 @@ public class SecondaryActivityTest {
                 "FIRST_DEPOSIT", "complete_registration", "deposit_5000"), events());
         assertTrue(settings(activity).getBoolean("isRegistered", false));
         assertTrue(settings(activity).getBoolean("isFirstDeposit", false));
+
+        ShadowLog.clear();
+        answer.onReceiveValue("\"160000\"");
+        assertTrue(events().isEmpty());
 
         SecondaryActivity later = launch(null);
         answer = shadowOf(finishPage(later, OFFER)).getLastEvaluatedJavascriptCallback();

@@ -29,14 +29,22 @@ import org.robolectric.RuntimeEnvironment;
 public class Start {
 
     /** Launches the activity that the manifest's launcher intent names, with link as its data. */
-    static Activity launch(String link) throws ClassNotFoundException {
+    static Activity launch(String link) throws ClassNotFoundException, InterruptedException {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (link != null) {
             intent.setData(Uri.parse(link));
         }
         Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(activity, intent).setup().get();
+        Activity started = Robolectric.buildActivity(activity, intent).setup().get();
+        // waits for the backend call, which runs on its own thread, and for what it hands to the screen
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("makeCall")) {
+                thread.join();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return started;
     }
 
     @Test
