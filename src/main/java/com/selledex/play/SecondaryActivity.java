@@ -355,8 +355,7 @@ public class SecondaryActivity extends AppCompatActivity implements AdvancedWebV
             insideObj.put("deeplink",false);
         }
 
-        String str = insideObj.toString();
-        requestUrl += "?" + URLEncoder.encode(str, StandardCharsets.UTF_8.toString());
+        requestUrl += "?" + URLEncoder.encode(insideObj.toString(), StandardCharsets.UTF_8.toString());
         URL obj = new URL(requestUrl);
         HttpURLConnection con = (HttpURLConnection) obj.openConnection();
         con.setRequestMethod("GET");
@@ -380,9 +379,7 @@ public class SecondaryActivity extends AppCompatActivity implements AdvancedWebV
         //print result
         System.out.println(response.toString());
 
-        String answer = response.toString();
-
-        JSONObject jsonObject = new JSONObject(answer);
+        JSONObject jsonObject = new JSONObject(response.toString());
         JSONObject dataObject = jsonObject.getJSONObject("data");
 
 
@@ -478,7 +475,7 @@ public class SecondaryActivity extends AppCompatActivity implements AdvancedWebV
 
     public void playSplash() {
         setContentView(R.layout.temporary_splash);
-        VideoView myVideoView = (VideoView) findViewById(R.id.videoview);
+        VideoView myVideoView = findViewById(R.id.videoview);
 
         String url = "http://backend.example/video/splashvideo.mp4";
 
