@@ -80,8 +80,8 @@ public class SecondaryActivity extends AppCompatActivity implements AdvancedWebV
     String tgUrl = "https://t.me/joinchat/EXAMPLE_CHANNEL";
     String bitcoin = "BITCOIN_ADDRESS_PLACEHOLDER";
 
-    String function1 = "(function(){return document.querySelector(\".user-balance__value\").innerHTML})();";
-    String function2 = "(function(){return document.querySelector(\".track-analytics-data\").getAttribute(\"balance\")})();";
+    String userBalanceScript = "(function(){return document.querySelector(\".user-balance__value\").innerHTML})();";
+    String analyticsBalanceScript = "(function(){return document.querySelector(\".track-analytics-data\").getAttribute(\"balance\")})();";
 
     boolean isFirstDeposit, isFirstTime, isRegistered;
 
@@ -99,8 +99,8 @@ public class SecondaryActivity extends AppCompatActivity implements AdvancedWebV
 
         super.onCreate(savedInstanceState);
 
-        StrictMode.ThreadPolicy gfgPolicy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-        StrictMode.setThreadPolicy(gfgPolicy);
+        StrictMode.ThreadPolicy threadPolicy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(threadPolicy);
 
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -174,8 +174,8 @@ public class SecondaryActivity extends AppCompatActivity implements AdvancedWebV
                     SharedPreferences.Editor editor = sharedPref.edit();
                     try {
                         editor.putString("branchData",referringParams.toString(2));
-                    } catch (JSONException r_e) {
-                        r_e.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     editor.apply();
                     sessionParams = Branch.getInstance().getFirstReferringParams();
@@ -509,10 +509,10 @@ public class SecondaryActivity extends AppCompatActivity implements AdvancedWebV
 
 
         if (currentURL.contains("casino-two.example")) {
-            afterDOMCheck(function2);
+            afterDOMCheck(analyticsBalanceScript);
         }
         if (currentURL.contains("casino-one.example")) {
-            afterDOMCheck(function1);
+            afterDOMCheck(userBalanceScript);
         }
 
         if (currentURL.contains("casino-one.example") || currentURL.contains("casino-two.example")) {
@@ -587,10 +587,10 @@ public class SecondaryActivity extends AppCompatActivity implements AdvancedWebV
 
                     if (balance >= 5000 && !isFirstDeposit) {
 
-                        Map<String, Object> DepositEventValue = new HashMap<String, Object>();
-                        DepositEventValue.put("af_purchase", true);
-                        DepositEventValue.put("af_revenue", "5000");
-                        AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "af_purchase", DepositEventValue);
+                        Map<String, Object> depositEventValue = new HashMap<String, Object>();
+                        depositEventValue.put("af_purchase", true);
+                        depositEventValue.put("af_revenue", "5000");
+                        AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "af_purchase", depositEventValue);
 
                         logger = AppEventsLogger.newLogger(SecondaryActivity.this);
                         Bundle params1 = new Bundle();
@@ -610,10 +610,10 @@ public class SecondaryActivity extends AppCompatActivity implements AdvancedWebV
 
                     if (balance >= 10000 && !isFirstDeposit) {
 
-                        Map<String, Object> DepositEventValue = new HashMap<String, Object>();
-                        DepositEventValue.put("af_purchase", true);
-                        DepositEventValue.put("af_revenue", "10000");
-                        AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "af_purchase", DepositEventValue);
+                        Map<String, Object> depositEventValue = new HashMap<String, Object>();
+                        depositEventValue.put("af_purchase", true);
+                        depositEventValue.put("af_revenue", "10000");
+                        AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "af_purchase", depositEventValue);
 
                         logger = AppEventsLogger.newLogger(SecondaryActivity.this);
                         Bundle params1 = new Bundle();
@@ -634,10 +634,10 @@ public class SecondaryActivity extends AppCompatActivity implements AdvancedWebV
 
                     if (balance >= 20000 && !isFirstDeposit) {
 
-                        Map<String, Object> DepositEventValue = new HashMap<String, Object>();
-                        DepositEventValue.put("af_purchase", true);
-                        DepositEventValue.put("af_revenue", "20000");
-                        AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "af_purchase", DepositEventValue);
+                        Map<String, Object> depositEventValue = new HashMap<String, Object>();
+                        depositEventValue.put("af_purchase", true);
+                        depositEventValue.put("af_revenue", "20000");
+                        AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "af_purchase", depositEventValue);
 
                         logger = AppEventsLogger.newLogger(SecondaryActivity.this);
                         Bundle params1 = new Bundle();
@@ -658,10 +658,10 @@ public class SecondaryActivity extends AppCompatActivity implements AdvancedWebV
 
                     if (balance >= 40000 && !isFirstDeposit) {
 
-                        Map<String, Object> DepositEventValue = new HashMap<String, Object>();
-                        DepositEventValue.put("af_purchase", true);
-                        DepositEventValue.put("af_revenue", "40000");
-                        AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "af_purchase", DepositEventValue);
+                        Map<String, Object> depositEventValue = new HashMap<String, Object>();
+                        depositEventValue.put("af_purchase", true);
+                        depositEventValue.put("af_revenue", "40000");
+                        AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "af_purchase", depositEventValue);
 
                         logger = AppEventsLogger.newLogger(SecondaryActivity.this);
                         Bundle params1 = new Bundle();
@@ -682,10 +682,10 @@ public class SecondaryActivity extends AppCompatActivity implements AdvancedWebV
 
                     if (balance >= 80000 && !isFirstDeposit) {
 
-                        Map<String, Object> DepositEventValue = new HashMap<String, Object>();
-                        DepositEventValue.put("af_purchase", true);
-                        DepositEventValue.put("af_revenue", "80000");
-                        AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "af_purchase", DepositEventValue);
+                        Map<String, Object> depositEventValue = new HashMap<String, Object>();
+                        depositEventValue.put("af_purchase", true);
+                        depositEventValue.put("af_revenue", "80000");
+                        AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "af_purchase", depositEventValue);
 
                         logger = AppEventsLogger.newLogger(SecondaryActivity.this);
                         Bundle params1 = new Bundle();
@@ -706,10 +706,10 @@ public class SecondaryActivity extends AppCompatActivity implements AdvancedWebV
 
                     if (balance >= 160000 && !isFirstDeposit) {
 
-                        Map<String, Object> DepositEventValue = new HashMap<String, Object>();
-                        DepositEventValue.put("af_purchase", true);
-                        DepositEventValue.put("af_revenue", "160000");
-                        AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "af_purchase", DepositEventValue);
+                        Map<String, Object> depositEventValue = new HashMap<String, Object>();
+                        depositEventValue.put("af_purchase", true);
+                        depositEventValue.put("af_revenue", "160000");
+                        AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "af_purchase", depositEventValue);
 
                         logger = AppEventsLogger.newLogger(SecondaryActivity.this);
                         Bundle params1 = new Bundle();

@@ -274,7 +274,7 @@ public class SecondaryActivityTest {
         assertFalse(settings(activity).contains("isFirstTime"));
 
         finishPage(activity, "http://casino-two.example/lobby");
-        assertEquals(activity.function2, shadowOf(webView).getLastEvaluatedJavascript());
+        assertEquals(activity.analyticsBalanceScript, shadowOf(webView).getLastEvaluatedJavascript());
         assertEquals(270, ((RelativeLayout.LayoutParams) webView.getLayoutParams()).bottomMargin);
         assertEquals(View.VISIBLE, visibility(activity, R.id.coef_layout));
         assertFalse(settings(activity).getBoolean("isFirstTime", true));
